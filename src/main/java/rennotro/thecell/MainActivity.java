@@ -186,9 +186,10 @@ public class MainActivity extends Activity implements
 			else
 			{
 
-				// sound type ids: 1 sleep, 2 brain, 3 man, 4 woman
+				// sound type ids: 1 sleep, 2 brain, 3 man, 4 woman, 5 vitality, 6 rock, 7 memory,
+				// 8 headache, 9 weight
 				int soundType = msg.getData().getInt("previous_sound");
-				// Only sound types 1 to 4 have a button reset here. Any other id leaves every
+				// The button of the sound that stopped is reset. Any other id leaves every
 				// button as it is.
 				switch (soundType)
 				{
@@ -207,6 +208,26 @@ public class MainActivity extends Activity implements
 					case 4:
 						playWoman.setBackgroundResource(R.drawable.play);
 						playWoman.setTag("play_btn");
+						break;
+					case 5:
+						playVitality.setBackgroundResource(R.drawable.play);
+						playVitality.setTag("play_btn");
+						break;
+					case 6:
+						playRock.setBackgroundResource(R.drawable.play);
+						playRock.setTag("play_btn");
+						break;
+					case 7:
+						playMemory.setBackgroundResource(R.drawable.play);
+						playMemory.setTag("play_btn");
+						break;
+					case 8:
+						playHeadache.setBackgroundResource(R.drawable.play);
+						playHeadache.setTag("play_btn");
+						break;
+					case 9:
+						playWeight.setBackgroundResource(R.drawable.play);
+						playWeight.setTag("play_btn");
 						break;
 				}
 			}
@@ -367,7 +388,8 @@ public class MainActivity extends Activity implements
 
 	private void bindService()
 	{
-		bindService(new Intent("obama.superman.soundplayerservice"),
+		bindService(new Intent("obama.superman.soundplayerservice")
+				.setPackage(getPackageName()),
 				sc, Context.BIND_AUTO_CREATE);
 	}
 
