@@ -1,6 +1,8 @@
 package rennotro.thecell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,6 +94,13 @@ public abstract class AppTest {
         ImageButton b = button(buttonId);
         assertEquals(tag, b.getTag());
         assertEquals(art, shadowOf(b.getBackground()).getCreatedFromResId());
+    }
+
+    /** Nothing plays, and the button of the sound that stopped shows play again. */
+    void assertStopped(int buttonId) {
+        assertFalse(SoundPlayerService.ISPLAYING);
+        assertNull(player());
+        assertShows(buttonId, "play_btn", R.drawable.play);
     }
 
     /** The service's own player, null when nothing was started or after a stop. */

@@ -75,8 +75,7 @@ public class GestureTest extends AppTest {
         // MainActivity times the shakes by the wall clock
         Thread.sleep(2100);
         shake(0.3f, 9.8f, 16.2f);
-        assertFalse(SoundPlayerService.ISPLAYING);
-        assertShows(R.id.play_brain, "play_btn", R.drawable.play);
+        assertStopped(R.id.play_brain);
     }
 
     @Test

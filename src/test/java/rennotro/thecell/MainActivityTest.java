@@ -3,7 +3,6 @@ package rennotro.thecell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +73,7 @@ public class MainActivityTest extends AppTest {
         button(R.id.play_brain).performClick();
         idle();
 
-        assertFalse(SoundPlayerService.ISPLAYING);
-        assertNull(player());
-        assertShows(R.id.play_brain, "play_btn", R.drawable.play);
+        assertStopped(R.id.play_brain);
     }
 
     @Test
@@ -126,9 +123,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         idle();
 
-        assertFalse(SoundPlayerService.ISPLAYING);
-        assertNull(player());
-        assertShows(R.id.play_rock, "play_btn", R.drawable.play);
+        assertStopped(R.id.play_rock);
     }
 
     @Test
