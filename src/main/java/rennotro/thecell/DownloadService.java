@@ -42,6 +42,11 @@ public class DownloadService extends Service {
 			Intent intent = new Intent("download_receiver");
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
+			// 100 and -1 end a download, and the service then stops.
+			int currOffSet = bundle.getInt("currOffSet");
+			if (currOffSet == 100 || currOffSet == -1) {
+				stopSelf();
+			}
 		}
 	};	
 
@@ -151,7 +156,7 @@ public class DownloadService extends Service {
 					is =  entity.getContent();
 
 					// This is -1 when the server sends no length. Any value of 0 or less skips
-					// writing and sends no progress or failure message.
+					// writing and is reported as a failure.
 					int fileLength = (int) entity.getContentLength();
 
 					if (fileLength > 0) {
@@ -198,6 +203,8 @@ public class DownloadService extends Service {
 						bundle.putInt("currOffSet", 100);
 						msg.setData(bundle);
 						mHandler.sendMessage(msg);
+					} else {
+						throw new IOException("no content length");
 					}
 					is.close();
 				} else {
@@ -215,8 +222,15 @@ public class DownloadService extends Service {
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
 			} finally {
-				// The connection is released on success, on a non-200 status and on an
-				// IOException.
+				// The file and the connection are released on success, on a non-200 status and
+				// on an IOException.
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				httpClient.getConnectionManager().shutdown();
 			}
 		}

@@ -545,6 +545,11 @@ public class MainActivity extends Activity implements
 
 	private void playSound(View v)
 	{
+		// Nothing can play until the service is bound.
+		if (sps == null)
+		{
+			return;
+		}
 		// Playback stops first so only one sound plays at a time. This happens even when the file
 		// check below fails and returns early.
 		sps.stop();
@@ -654,6 +659,10 @@ public class MainActivity extends Activity implements
 
 	private void stopSound(View v)
 	{
+		if (sps == null)
+		{
+			return;
+		}
 		sps.stop();
 		v.setBackgroundResource(R.drawable.play);
 		v.setTag("play_btn");
@@ -764,7 +773,10 @@ public class MainActivity extends Activity implements
 							{
 								// Playback stops before the activity finishes and the process
 								// exits.
-								sps.stop();
+								if (sps != null)
+								{
+									sps.stop();
+								}
 								finish();
 								System.exit(0);
 							}

@@ -153,6 +153,10 @@ public class SoundPlayerService extends Service
 							{
 								mp.stop();
 								mp.release();
+								// The released player is dropped, and stop() then resets the state,
+								// tells the buttons and cancels the timer.
+								mMediaPlayer = null;
+								stop();
 								return false;
 							}               			
         		}
@@ -166,12 +170,15 @@ public class SoundPlayerService extends Service
         	// This call is synchronous and blocks the caller until the file is ready.
         	mMediaPlayer.prepare();
         	mMediaPlayer.start();
+        	ISPLAYING = true;
         }
         catch(Exception e)
         {
+        	// A missing or damaged file leaves nothing playing, and the player is dropped.
         	e.printStackTrace();
+        	mMediaPlayer.release();
+        	mMediaPlayer = null;
         }
-        ISPLAYING = true;
     }
 
     @Override

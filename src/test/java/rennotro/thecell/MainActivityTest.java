@@ -3,6 +3,7 @@ package rennotro.thecell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.ViewFlipper;
+import java.io.IOException;
 import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +66,35 @@ public class MainActivityTest extends AppTest {
         assertTrue(player().isLooping());
         assertEquals(source("Smart up/smart.mp3"), shadowOf(player()).getDataSource());
         assertShows(R.id.play_brain, "pause_btn", R.drawable.pause);
+    }
+
+    @Test
+    public void aTapBeforeThePlayerIsBoundLeavesTheButton() throws Exception {
+        shadowOf(app).declareActionUnbindable("obama.superman.soundplayerservice");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sound("Smart up/smart.mp3");
+
+        button(R.id.play_brain).performClick();
+
+        assertShows(R.id.play_brain, "play_btn", R.drawable.play);
+    }
+
+    @Test
+    public void aFailingSoundFileLeavesNothingPlaying() throws Exception {
+        launch();
+        sound("Smart up/smart.mp3");
+        sound("Energy drive up/energy.mp3");
+        ShadowMediaPlayer.addException(source("Smart up/smart.mp3"), new IOException("damaged"));
+
+        button(R.id.play_brain).performClick();
+        assertFalse(SoundPlayerService.ISPLAYING);
+        assertNull(player());
+
+        // an error while it loops stops it, and its button shows play again
+        button(R.id.play_vitality).performClick();
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle();
+        assertStopped(R.id.play_vitality);
     }
 
     @Test
