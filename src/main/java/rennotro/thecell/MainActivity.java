@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements
 		{
 			// The tag holds the button state. "play_btn" means the button starts a sound, and any
 			// other tag means it stops one.
-			if ("play_btn".equals((String) v.getTag()))
+			if ("play_btn".equals(v.getTag()))
 			{
 				// When a sound is already playing, the user must confirm before another one
 				// replaces it.

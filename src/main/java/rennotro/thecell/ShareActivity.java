@@ -157,15 +157,10 @@ public class ShareActivity extends Activity
 			return position;
 		}
 
-		@SuppressWarnings("unused")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			View v;
-			Object obj;
-			obj = ctx.getSystemService(LAYOUT_INFLATER_SERVICE);
-			LayoutInflater infaltor = (LayoutInflater)obj;
-			v = infaltor.inflate(R.layout.share_item, null);
+			View v = ((LayoutInflater)ctx.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_item, null);
 			if(position == 0)
 			{
 				((ImageView)v.findViewById(R.id.img)).setImageResource(R.drawable.gmail);
@@ -190,8 +185,7 @@ public class ShareActivity extends Activity
 					if ("gmail".equals(tag)) 
 					{
 						Intent it = new Intent(Intent.ACTION_SEND); 
-						CharSequence text =ctx.getText(R.string.share_msg);
-						it.putExtra(Intent.EXTRA_TEXT, text.toString()); 
+						it.putExtra(Intent.EXTRA_TEXT, ctx.getText(R.string.share_msg).toString()); 
 						// This MIME type narrows the chooser to email apps.
 						it.setType("message/rfc822"); 
                         startActivity(Intent.createChooser(it, "Choose Email Client"));  
