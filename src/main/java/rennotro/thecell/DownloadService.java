@@ -84,47 +84,47 @@ public class DownloadService extends Service {
 			
 			
 			switch (song) {
-			case 1:
+			case SoundPlayerService.SLEEP_SOUND:
 				downloadLink = BASE_URL + "/sleep.mp3";
 				localPath += "Sleep deeper/sleep.mp3";
 				break;
 
-			case 2:
+			case SoundPlayerService.BRAIN_SOUND:
 				downloadLink = BASE_URL + "/Smart.mp3";
 				localPath += "Smart up/smart.mp3";
 				break;
 
-			case 3:
+			case SoundPlayerService.MAN_SOUND:
 				downloadLink = BASE_URL + "/man.mp3";
 				localPath += "Man up/man.mp3";
 				break;
 
-			case 4:
+			case SoundPlayerService.WOMAN_SOUND:
 				downloadLink = BASE_URL + "/Sex.mp3";
 				localPath += "Sex drive up/sex.mp3";
 				break;
 
-			case 5:
+			case SoundPlayerService.VITALITY_SOUND:
 				downloadLink = BASE_URL + "/energy.mp3";
 				localPath += "Energy drive up/energy.mp3";
 				break;
 
-			case 6:
+			case SoundPlayerService.ROCK_SOUND:
 				downloadLink = BASE_URL + "/drugs.mp3";
 				localPath += "Audio drugs/drugs.mp3";
 				break;
 
-			case 7:
+			case SoundPlayerService.MEMORY_SOUND:
 				downloadLink = BASE_URL + "/memory.mp3";
 				localPath += "Brain memory/memory.mp3";
 				break;
 
-			case 8:
+			case SoundPlayerService.HEADACHE_SOUND:
 				downloadLink = BASE_URL + "/headache.mp3";
 				localPath += "Headache/headache.mp3";
 				break;
 
-			case 9:
+			case SoundPlayerService.WEIGHT_SOUND:
 				downloadLink = BASE_URL + "/loss.mp3";
 				localPath += "Weight loss/loss.mp3";
 				break;

@@ -193,39 +193,39 @@ public class MainActivity extends Activity implements
 				// button as it is.
 				switch (soundType)
 				{
-					case 1:
+					case SoundPlayerService.SLEEP_SOUND:
 						playSleep.setBackgroundResource(R.drawable.play);
 						playSleep.setTag("play_btn");
 						break;
-					case 2:
+					case SoundPlayerService.BRAIN_SOUND:
 						playBrain.setBackgroundResource(R.drawable.play);
 						playBrain.setTag("play_btn");
 						break;
-					case 3:
+					case SoundPlayerService.MAN_SOUND:
 						playMan.setBackgroundResource(R.drawable.play);
 						playMan.setTag("play_btn");
 						break;
-					case 4:
+					case SoundPlayerService.WOMAN_SOUND:
 						playWoman.setBackgroundResource(R.drawable.play);
 						playWoman.setTag("play_btn");
 						break;
-					case 5:
+					case SoundPlayerService.VITALITY_SOUND:
 						playVitality.setBackgroundResource(R.drawable.play);
 						playVitality.setTag("play_btn");
 						break;
-					case 6:
+					case SoundPlayerService.ROCK_SOUND:
 						playRock.setBackgroundResource(R.drawable.play);
 						playRock.setTag("play_btn");
 						break;
-					case 7:
+					case SoundPlayerService.MEMORY_SOUND:
 						playMemory.setBackgroundResource(R.drawable.play);
 						playMemory.setTag("play_btn");
 						break;
-					case 8:
+					case SoundPlayerService.HEADACHE_SOUND:
 						playHeadache.setBackgroundResource(R.drawable.play);
 						playHeadache.setTag("play_btn");
 						break;
-					case 9:
+					case SoundPlayerService.WEIGHT_SOUND:
 						playWeight.setBackgroundResource(R.drawable.play);
 						playWeight.setTag("play_btn");
 						break;
@@ -564,74 +564,74 @@ public class MainActivity extends Activity implements
 			case R.id.play_brain:
 				if (!new File(baseUri + "Smart up/smart.mp3").exists())
 				{
-					showFileNotFoundDialog(2);
+					showFileNotFoundDialog(SoundPlayerService.BRAIN_SOUND);
 					return;
 				}
-				soundType = 2;
+				soundType = SoundPlayerService.BRAIN_SOUND;
 				break;
 			case R.id.play_vitality:
 				if (!new File(baseUri + "Energy drive up/energy.mp3").exists())
 				{
-					showFileNotFoundDialog(5);
+					showFileNotFoundDialog(SoundPlayerService.VITALITY_SOUND);
 					return;
 				}
-				soundType = 5;
+				soundType = SoundPlayerService.VITALITY_SOUND;
 				break;
 			case R.id.play_memory:
 				if (!new File(baseUri + "Brain memory/memory.mp3").exists())
 				{
-					showFileNotFoundDialog(7);
+					showFileNotFoundDialog(SoundPlayerService.MEMORY_SOUND);
 					return;
 				}
-				soundType = 7;
+				soundType = SoundPlayerService.MEMORY_SOUND;
 				break;
 			case R.id.play_sleep:
 				if (!new File(baseUri + "Sleep deeper/sleep.mp3").exists())
 				{
-					showFileNotFoundDialog(1);
+					showFileNotFoundDialog(SoundPlayerService.SLEEP_SOUND);
 					return;
 				}
-				soundType = 1;
+				soundType = SoundPlayerService.SLEEP_SOUND;
 				break;
 			case R.id.play_man:
 				if (!new File(baseUri + "Man up/man.mp3").exists())
 				{
-					showFileNotFoundDialog(3);
+					showFileNotFoundDialog(SoundPlayerService.MAN_SOUND);
 					return;
 				}
-				soundType = 3;
+				soundType = SoundPlayerService.MAN_SOUND;
 				break;
 			case R.id.play_headache:
 				if (!new File(baseUri + "Headache/headache.mp3").exists())
 				{
-					showFileNotFoundDialog(8);
+					showFileNotFoundDialog(SoundPlayerService.HEADACHE_SOUND);
 					return;
 				}
-				soundType = 8;
+				soundType = SoundPlayerService.HEADACHE_SOUND;
 				break;
 			case R.id.play_woman:
 				if (!new File(baseUri + "Sex drive up/sex.mp3").exists())
 				{
-					showFileNotFoundDialog(4);
+					showFileNotFoundDialog(SoundPlayerService.WOMAN_SOUND);
 					return;
 				}
-				soundType = 4;
+				soundType = SoundPlayerService.WOMAN_SOUND;
 				break;
 			case R.id.play_weight:
 				if (!new File(baseUri + "Weight loss/loss.mp3").exists())
 				{
-					showFileNotFoundDialog(9);
+					showFileNotFoundDialog(SoundPlayerService.WEIGHT_SOUND);
 					return;
 				}
-				soundType = 9;
+				soundType = SoundPlayerService.WEIGHT_SOUND;
 				break;
 			case R.id.play_rock:
 				if (!new File(baseUri + "Audio drugs/drugs.mp3").exists())
 				{
-					showFileNotFoundDialog(6);
+					showFileNotFoundDialog(SoundPlayerService.ROCK_SOUND);
 					return;
 				}
-				soundType = 6;
+				soundType = SoundPlayerService.ROCK_SOUND;
 				break;
 		}
 		// Only after a successful start does the button switch to pause and become the shake

@@ -197,9 +197,9 @@ public class SoundPlayerService extends Service
 
     private void enableKiller() 
     {
-    	SharedPreferences sp = getSharedPreferences("obama.preferences",MODE_PRIVATE);
-		int hour = sp.getInt("hour", 0);
-		int minute = sp.getInt("minute", 15);
+    	SharedPreferences sp = getSharedPreferences(MainActivity.PREFERENCE_FILE_NAME,MODE_PRIVATE);
+		int hour = sp.getInt(MainActivity.SETTINGS_HOUR_KEY, 0);
+		int minute = sp.getInt(MainActivity.SETTINGS_MINUTE_KEY, 15);
 
         // The defaults are 0 h 15 min, which gives 900000 ms. For example, 1 h 30 min gives
         // 3600000 + 1800000 = 5400000 ms.
