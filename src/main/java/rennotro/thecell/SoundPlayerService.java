@@ -85,50 +85,50 @@ public class SoundPlayerService extends Service
     
 	public void playSound(int soundType)
 	{
-		String moving = "file:///sdcard/RennoTro/The Cell/";
+		String uriString = "file:///sdcard/RennoTro/The Cell/";
 		switch(soundType)
 		{
 			case SLEEP_SOUND:
 				currsound = SLEEP_SOUND;
-				moving += "Sleep deeper/sleep.mp3";
+				uriString += "Sleep deeper/sleep.mp3";
 				break;
 			case BRAIN_SOUND:
 				currsound = BRAIN_SOUND;
-				moving += "Smart up/smart.mp3";
+				uriString += "Smart up/smart.mp3";
 				break;
 			case MAN_SOUND:
 				currsound = MAN_SOUND;
-				moving += "Man up/man.mp3";
+				uriString += "Man up/man.mp3";
 				break;
 			case WOMAN_SOUND:
 				currsound = WOMAN_SOUND;
-				moving += "Sex drive up/sex.mp3";
+				uriString += "Sex drive up/sex.mp3";
 				break;
 			case VITALITY_SOUND:
 				currsound = VITALITY_SOUND;
-				moving += "Energy drive up/energy.mp3";
+				uriString += "Energy drive up/energy.mp3";
 				break;
 			case ROCK_SOUND:
 				currsound = ROCK_SOUND;
-				moving += "Audio drugs/drugs.mp3";
+				uriString += "Audio drugs/drugs.mp3";
 				break;
 			case MEMORY_SOUND:
 				currsound = MEMORY_SOUND;
-				moving += "Brain memory/memory.mp3";
+				uriString += "Brain memory/memory.mp3";
 				break;
 			case HEADACHE_SOUND:
 				currsound = HEADACHE_SOUND;
-				moving += "Headache/headache.mp3";
+				uriString += "Headache/headache.mp3";
 				break;
 			case WEIGHT_SOUND:
 				currsound = WEIGHT_SOUND;
-				moving += "Weight loss/loss.mp3";
+				uriString += "Weight loss/loss.mp3";
 				break;	
 			default:
 				super.stopSelf();				
 		}
 		
-		Uri uri = Uri.parse(moving);
+		Uri uri = Uri.parse(uriString);
 		if(uri == null)
 		{
 			super.stopSelf();
@@ -139,7 +139,7 @@ public class SoundPlayerService extends Service
 		enableKiller();
 	}
 
-	private void play(Uri alert) 
+	private void play(Uri uri) 
 	{
         stop();  
         mMediaPlayer = new MediaPlayer();      
@@ -163,7 +163,7 @@ public class SoundPlayerService extends Service
         );
         try
         {
-        	mMediaPlayer.setDataSource(SoundPlayerService.this, alert);
+        	mMediaPlayer.setDataSource(SoundPlayerService.this, uri);
         	mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         	// Looping keeps the sound going until the timer or an explicit stop.
         	mMediaPlayer.setLooping(true);
